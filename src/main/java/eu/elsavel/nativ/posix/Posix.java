@@ -118,23 +118,23 @@ public final class Posix
 	public static final int SOPRI_NORMAL      = 1;
 	public static final int SOPRI_BACKGROUND  = 2;
 	public static final int SO_DEBUG=1;
-	public static final int SO_ACCEPTCONN=2;
-	public static final int SO_REUSEADDR=4;
-	public static final int SO_REUSEPORT=0x0200;
-	public static final int SO_KEEPALIVE=8;
-	public static final int SO_DONTROUTE=0x0010;
-	public static final int SO_BROADCAST=0x0020;
+	public static final int SO_ACCEPTCONN=30;
+	public static final int SO_REUSEADDR=2;
+	public static final int SO_REUSEPORT=15;
+	public static final int SO_KEEPALIVE=9;
+	public static final int SO_DONTROUTE=5;
+	public static final int SO_BROADCAST=6;
 	public static final int SO_USELOOPBACK=0x0040;
-	public static final int SO_LINGER=0x0080;
-	public static final int SO_OOBINLINE=0x0100;
-	public static final int SO_SNDBUF=0x1001;
-	public static final int SO_RCVBUF=0x1002;
-	public static final int SO_SNDLOWAT=0x1003;
-	public static final int SO_RCVLOWAT=0x1004;
-	public static final int SO_SNDTIMEO=0x1005;
-	public static final int SO_RCVTIMEO=0x1006;
-	public static final int SO_ERROR=0x1007;
-	public static final int SO_TYPE=0x1008;
+	public static final int SO_LINGER=13;
+	public static final int SO_OOBINLINE=10;
+	public static final int SO_SNDBUF=7;
+	public static final int SO_RCVBUF=8;
+	public static final int SO_SNDLOWAT=19;
+	public static final int SO_RCVLOWAT=18;
+	public static final int SO_SNDTIMEO=21;
+	public static final int SO_RCVTIMEO=20;
+	public static final int SO_ERROR=4;
+	public static final int SO_TYPE=3;
 	public static final int SHUT_RD = 0;
 	public static final int SHUT_WR = 1;
 	public static final int SHUT_RDWR = 2;
@@ -328,7 +328,7 @@ public final class Posix
     		@Override
     		public void run()
     		{
-    			Posix.read(readerFd, addr, len);
+    			while(Posix.read(readerFd, addr, len) > 0);
     		}
     	};
     	
@@ -455,7 +455,7 @@ public final class Posix
 	
 	public static final native int tunalloc(String devname, int flags);
 	
-	public static final int O_NDELAY = 4;
+	public static final int O_NDELAY = 04000;
 	
 	public static final native long dlopen(String filename, int flags);
     public static final native String dlerror();
@@ -472,7 +472,7 @@ public final class Posix
     public static final int RTLD_EXE =  0x2000;
     public static final int RTLD_SCRIPT =  0x4000;
 	
-	public static final int SOL_SOCKET =65535;
+	public static final int SOL_SOCKET =1;
 	public static native long placeString(String s);
 
 	

@@ -34,9 +34,6 @@
 #define POSIX(type, name, ...) JNIEXPORT type JNICALL Java_eu_elsavel_nativ_posix_Posix_##name(JNIEnv *env, jclass cls, ##__VA_ARGS__)
 #define PTR(type, address) ((type) (intptr_t) (address))
 
-// Posix's own SOL_SOCKET, the BSD value
-#define POSIX_SOL_SOCKET 0xFFFF
-
 static jfieldID integerValue;
 static jfieldID stringValue;
 static jfieldID voidValue;
@@ -73,32 +70,6 @@ static jlong mallocString(JNIEnv *env, jstring s)
 	Chars c(env, s);
 	errno = 0;
 	return (intptr_t) strdup(c.c);
-}
-
-// the BSD SO_* numbers, which java.net's option ids share, to this platform's
-static int socketOption(int name)
-{
-	switch(name)
-	{
-		case 0x0001: return SO_DEBUG;
-		case 0x0002: return SO_ACCEPTCONN;
-		case 0x0004: return SO_REUSEADDR;
-		case 0x0008: return SO_KEEPALIVE;
-		case 0x0010: return SO_DONTROUTE;
-		case 0x0020: return SO_BROADCAST;
-		case 0x0080: return SO_LINGER;
-		case 0x0100: return SO_OOBINLINE;
-		case 0x0200: return SO_REUSEPORT;
-		case 0x1001: return SO_SNDBUF;
-		case 0x1002: return SO_RCVBUF;
-		case 0x1003: return SO_SNDLOWAT;
-		case 0x1004: return SO_RCVLOWAT;
-		case 0x1005: return SO_SNDTIMEO;
-		case 0x1006: return SO_RCVTIMEO;
-		case 0x1007: return SO_ERROR;
-		case 0x1008: return SO_TYPE;
-	}
-	return -1;
 }
 
 extern "C"
@@ -614,16 +585,6 @@ POSIX(jlong, recv, jint fd, jlong buffer, jlong length, jint flags)
 POSIX(jint, setsockopt, jint fd, jint level, jint optname, jlong ptr, jint size)
 {
 	errno = 0;
-	if(POSIX_SOL_SOCKET == level)
-	{
-		level = SOL_SOCKET;
-		optname = socketOption(optname);
-		if(optname < 0)
-		{
-			errno = ENOPROTOOPT;
-			return -1;
-		}
-	}
 	return setsockopt(fd, level, optname, PTR(void *, ptr), size);
 }
 

@@ -73,7 +73,7 @@ public class PosixTest
 		assertEquals(2 /* ENOENT */, Posix.errno());
 	}
 	
-	@Test
+	@Test(timeout = 10000)
 	public void valuesAndStringsGoThroughNativeMemory()
 	{
 		long a = Posix.malloc(16);
@@ -95,15 +95,19 @@ public class PosixTest
 		
 		long s = Posix.jstrcpy("\u00e1rv\u00edzt\u0171r\u0151");
 		assertEquals("\u00e1rv\u00edzt\u0171r\u0151", Posix.getCstrUTF(s));
-		assertTrue(Posix.isAccessible(s));
 		assertFalse(Posix.isAccessible(0));
+		// far more bytes than the dummy socketpair buffers
+		for(int i = 0; i < 10000; ++i)
+		{
+			assertTrue(Posix.isAccessible(s));
+		}
 		Posix.free(s);
 		Posix.free(a);
 		Posix.free(b);
 	}
 	
-	@Test
-	public void bytesCrossASocketpairAndSetsockoptTakesPosixLevel()
+	@Test(timeout = 10000)
+	public void bytesCrossASocketpairAndLinuxFlagsAndOptionsApply()
 	{
 		INTEGER a = new INTEGER();
 		INTEGER b = new INTEGER();
@@ -113,6 +117,9 @@ public class PosixTest
 		assertEquals(5, Posix.send(a.getValue(), out, 5, 0));
 		assertEquals(5, Posix.recv(b.getValue(), in, 5, 0));
 		assertEquals("ping", Posix.getCstrUTF(in));
+		Posix.fcntl(b.getValue(), Posix.F_SETFL, Posix.O_NDELAY);
+		assertEquals(-1, Posix.recv(b.getValue(), in, 5, 0));
+		assertEquals(11 /* EAGAIN */, Posix.errno());
 		
 		int s = Posix.socket(Posix.AF_INET, Posix.SOCK_STREAM, 0);
 		Posix.setIntAt(in, 1);

@@ -103,9 +103,9 @@ public class NativeLinuxSocketImpl extends SocketImpl implements FileDescriptorH
 		long addr = 0L;
 		try
 		{
-			addr = Posix.malloc(4);
+			addr = Posix.malloc(8);
 			Posix.setIntAt(addr, optValue);
-			Posix.setsockopt(fileDescriptor, 0xFFFF, optId, addr, 4);
+			setLinuxOption(optId, optValue, addr);
 		}
 		finally
 		{
@@ -118,17 +118,92 @@ public class NativeLinuxSocketImpl extends SocketImpl implements FileDescriptorH
 		long addr = 0L;
 		try
 		{
-			addr = Posix.malloc(4);
+			addr = Posix.malloc(8);
 			
 			for(Map.Entry<Integer, Integer> kv:opts.entrySet())
 			{
 				Posix.setIntAt(addr, kv.getValue());
-				Posix.setsockopt(fileDescriptor, 0xFFFF, kv.getKey(), addr, 4);
+				setLinuxOption(kv.getKey(), kv.getValue(), addr);
 			}
 		}
 		finally
 		{
 			Posix.free(addr);
+		}
+	}
+	
+	/**
+	 * Sets the Linux option of a java.net option id, the value already at addr as an int.
+	 * An id that Linux has no option for is skipped.
+	 * */
+	protected void setLinuxOption(int optId, int optValue, long addr)
+	{
+		int level = Posix.SOL_SOCKET;
+		int name;
+		int size = 4;
+		switch(optId)
+		{
+			case TCP_NODELAY:
+				level = Posix.SOL_TCP;
+				name = Posix.TCP_NODELAY;
+				break;
+			case IP_TOS:
+				level = Posix.SOL_IP;
+				name = Posix.IP_TOS;
+				break;
+			case SO_REUSEADDR:
+				name = Posix.SO_REUSEADDR;
+				break;
+			case SO_REUSEPORT:
+				name = Posix.SO_REUSEPORT;
+				break;
+			case SO_BROADCAST:
+				name = Posix.SO_BROADCAST;
+				break;
+			case SO_KEEPALIVE:
+				name = Posix.SO_KEEPALIVE;
+				break;
+			case SO_OOBINLINE:
+				name = Posix.SO_OOBINLINE;
+				break;
+			case SO_SNDBUF:
+				name = Posix.SO_SNDBUF;
+				break;
+			case SO_RCVBUF:
+				name = Posix.SO_RCVBUF;
+				break;
+			case SO_LINGER:
+				// struct linger: on, then seconds; java.net passes false to turn it off
+				Posix.setIntAt(addr + 4, optValue);
+				Posix.setIntAt(addr, optValue > 0 ? 1 : 0);
+				name = Posix.SO_LINGER;
+				size = 8;
+				break;
+			case SO_TIMEOUT:
+				setTimeout(Posix.SO_RCVTIMEO, optValue);
+				return;
+			default:
+				return;
+		}
+		Posix.setsockopt(fileDescriptor, level, name, addr, size);
+	}
+	
+	/**
+	 * Sets SO_RCVTIMEO or SO_SNDTIMEO in milliseconds, 0 for none.
+	 * */
+	protected void setTimeout(int name, int millis)
+	{
+		long tv = Posix.malloc(16);
+		try
+		{
+			// struct timeval: seconds, then microseconds, both longs on 64 bit Linux
+			Posix.setLongAt(tv, millis / 1000);
+			Posix.setLongAt(tv + 8, millis % 1000 * 1000L);
+			Posix.setsockopt(fileDescriptor, Posix.SOL_SOCKET, name, tv, 16);
+		}
+		finally
+		{
+			Posix.free(tv);
 		}
 	}
 	
@@ -189,7 +264,18 @@ public class NativeLinuxSocketImpl extends SocketImpl implements FileDescriptorH
 	@Override
 	public void connect(SocketAddress address, int timeout) throws IOException
 	{
-		connect(SockAddr.fromSocketaddress((InetSocketAddress) address));
+		SockAddr sockAddr = SockAddr.fromSocketaddress((InetSocketAddress) address);
+		tryCreateLazy(sockAddr.getFamily());
+		// a blocking connect on Linux fails with EINPROGRESS once the send timeout runs out
+		setTimeout(Posix.SO_SNDTIMEO, timeout);
+		try
+		{
+			connect(sockAddr);
+		}
+		finally
+		{
+			setTimeout(Posix.SO_SNDTIMEO, 0);
+		}
 	}
 	
 	public void bind(SockAddr sockAddr) throws IOException

@@ -21,6 +21,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -97,6 +99,48 @@ public class NativeLinuxSocketImplTest
 		catch(PosixErrnoException e)
 		{
 			assertEquals(98 /* EADDRINUSE */, e.getErrno());
+		}
+	}
+	
+	@Test(timeout = 10000)
+	public void soTimeoutEndsAReadAndConnectTimeoutEndsAConnect() throws IOException
+	{
+		int port = freePort();
+		List<Socket> queued = new ArrayList<>();
+		try(ServerSocket server = new ServerSocket(port, 1, LOOPBACK))
+		{
+			try(Socket client = new Socket(LOOPBACK, port); Socket accepted = server.accept())
+			{
+				client.setSoTimeout(100);
+				client.getInputStream().read();
+				fail("read with nothing sent");
+			}
+			catch(PosixErrnoException e)
+			{
+				assertEquals(11 /* EAGAIN */, e.getErrno());
+			}
+			
+			// nothing accepts, so once the backlog is full the listener drops each new SYN
+			try
+			{
+				while(true)
+				{
+					Socket s = new Socket();
+					queued.add(s);
+					s.connect(new InetSocketAddress(LOOPBACK, port), 100);
+				}
+			}
+			catch(PosixErrnoException e)
+			{
+				assertEquals(115 /* EINPROGRESS */, e.getErrno());
+			}
+		}
+		finally
+		{
+			for(Socket s:queued)
+			{
+				s.close();
+			}
 		}
 	}
 	

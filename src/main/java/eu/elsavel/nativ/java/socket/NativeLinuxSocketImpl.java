@@ -219,8 +219,7 @@ public class NativeLinuxSocketImpl extends SocketImpl implements FileDescriptorH
 	{
 		if(fileDescriptor < 0)
 		{
-			// 1: SOCK_STREAM, 2: SOCK_DGRAM
-			int ret = Posix.socket(family, createWithStream ? 1 : 2, 0);
+			int ret = Posix.socket(family, createWithStream ? Posix.SOCK_STREAM : Posix.SOCK_DGRAM, 0);
 			checkException(ret, false);
 			setFd(ret);
 			
@@ -284,8 +283,7 @@ public class NativeLinuxSocketImpl extends SocketImpl implements FileDescriptorH
 		
 		setSockAddr(sockAddr);
 		
-		int ret = -1;
-		ret = Posix.bind(fileDescriptor, addr.getAddrPointer(), addr.getAddrLen());
+		int ret = Posix.bind(fileDescriptor, addr.getAddrPointer(), addr.getAddrLen());
 		
 		if(0 == ret)
 		{
@@ -374,8 +372,7 @@ public class NativeLinuxSocketImpl extends SocketImpl implements FileDescriptorH
 	{
 		try
 		{
-			// 0: SHUT_RD
-			Posix.shutdown(fileDescriptor, 0);
+			Posix.shutdown(fileDescriptor, Posix.SHUT_RD);
 			PosixErrnoException.throwRtIfErrorOcurred();
 		}
 		finally
@@ -390,8 +387,7 @@ public class NativeLinuxSocketImpl extends SocketImpl implements FileDescriptorH
 	{
 		try
 		{
-			// 1: SHUT_WR
-			Posix.shutdown(fileDescriptor, 1);
+			Posix.shutdown(fileDescriptor, Posix.SHUT_WR);
 			PosixErrnoException.throwRtIfErrorOcurred();
 		}
 		finally

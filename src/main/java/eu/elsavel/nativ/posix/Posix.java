@@ -295,13 +295,9 @@ public final class Posix
     	
     	try
     	{
-	    	Class<?> c = null;
-	    	c=STRING.class;
-	    	ClassLoader.getSystemClassLoader().loadClass(c.getCanonicalName());
-	    	c=INTEGER.class;
-	    	ClassLoader.getSystemClassLoader().loadClass(c.getCanonicalName());
-	    	c=VOID.class;
-	    	ClassLoader.getSystemClassLoader().loadClass(c.getCanonicalName());
+	    	ClassLoader.getSystemClassLoader().loadClass(STRING.class.getCanonicalName());
+	    	ClassLoader.getSystemClassLoader().loadClass(INTEGER.class.getCanonicalName());
+	    	ClassLoader.getSystemClassLoader().loadClass(VOID.class.getCanonicalName());
     	}
     	catch(Throwable tr)
     	{

@@ -13,15 +13,15 @@ public class STRING
 		value = null;
 	}
 	
-	public String replaceFirst(String mit, String mire)
+	public String replaceFirst(String target, String replacement)
 	{	
-		int indexof = value.indexOf(mit);
+		int indexof = value.indexOf(target);
 		if(indexof < 0)
 			return value;
 		if(indexof == 0)
-			return mire+value.substring(indexof+mit.length());
+			return replacement+value.substring(indexof+target.length());
 		
-		return value.substring(0,indexof)+mire+value.substring(indexof+mit.length());
+		return value.substring(0,indexof)+replacement+value.substring(indexof+target.length());
 	}
 	
 	public String toString()

@@ -339,7 +339,7 @@ public final class Posix
 	public static final native void pause();
 	public static final native int kill(int pid, int signal);
 	public static final native int forkpty(INTEGER ptm /* master psuedo terminal fd */, STRING name, long term, long win);
-	public static final native int openpty(INTEGER ptmx, INTEGER pts, STRING name, long t, long w);
+	public static final native int openpty(INTEGER ptmx, INTEGER pts, STRING name, long term, long win);
 	public static final native int loginTTY(int pts);
 	public static final native int waitpid(int pid, INTEGER status);
 	public static final native int execv(String pathname, String ... args);
@@ -424,8 +424,8 @@ public final class Posix
 	public static final native double doubleAt(long ptr);
 	public static final native void setDoubleAt(long ptr, double v);
 
-	public static final native int tcgetattr(int fd, long limits);
-	public static final native int tcsetattr(int fd, int optional_actions, long limits);
+	public static final native int tcgetattr(int fd, long termios_p);
+	public static final native int tcsetattr(int fd, int optional_actions, long termios_p);
 	public static final native void memcpy(long dest, long src, int n);
 	public static final native void memset(long dest, char v, int n);
 	

@@ -676,13 +676,13 @@ POSIX(jint, select, jobjectArray fds, jlong outfds, jlong infds)
 
 // terminals
 
-POSIX(jint, openpty, jobject ptmx, jobject pts, jobject name, jlong t, jlong w)
+POSIX(jint, openpty, jobject ptmx, jobject pts, jobject name, jlong term, jlong win)
 {
 	int master = -1;
 	int slave = -1;
 	char slaveName[4096] = "";
 	errno = 0;
-	int ret = openpty(&master, &slave, slaveName, PTR(struct termios *, t), PTR(struct winsize *, w));
+	int ret = openpty(&master, &slave, slaveName, PTR(struct termios *, term), PTR(struct winsize *, win));
 	int e = errno;
 	env->SetIntField(ptmx, integerValue, master);
 	env->SetIntField(pts, integerValue, slave);
@@ -710,16 +710,16 @@ POSIX(jint, loginTTY, jint pts)
 	return login_tty(pts);
 }
 
-POSIX(jint, tcgetattr, jint fd, jlong limits)
+POSIX(jint, tcgetattr, jint fd, jlong termios_p)
 {
 	errno = 0;
-	return tcgetattr(fd, PTR(struct termios *, limits));
+	return tcgetattr(fd, PTR(struct termios *, termios_p));
 }
 
-POSIX(jint, tcsetattr, jint fd, jint optional_actions, jlong limits)
+POSIX(jint, tcsetattr, jint fd, jint optional_actions, jlong termios_p)
 {
 	errno = 0;
-	return tcsetattr(fd, optional_actions, PTR(struct termios *, limits));
+	return tcsetattr(fd, optional_actions, PTR(struct termios *, termios_p));
 }
 
 POSIX(jint, tcflush, jint fd, jint queue_selector)
